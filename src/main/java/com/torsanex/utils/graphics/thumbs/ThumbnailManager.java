@@ -1,9 +1,13 @@
 package com.torsanex.utils.graphics.thumbs;
 
+import java.io.IOException;
+import java.net.URL;
+import java.util.Enumeration;
 import java.util.HashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
@@ -12,6 +16,7 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
@@ -76,6 +81,27 @@ public class ThumbnailManager
     {
         ThumbnailProvider provider = null;
         IExtensionRegistry registry = Platform.getExtensionRegistry();
+        if ( registry == null )
+        {
+            // Outside an Eclipse runtime: read every plugin.xml on the class path, as Eclipse reads
+            // each plug-in's.
+            Object token = new Object();
+            registry = RegistryFactory.createRegistry( null, token, null );
+            try
+            {
+                Enumeration urls = ThumbnailManager.class.getClassLoader().getResources( "plugin.xml" ); //$NON-NLS-1$
+                while ( urls.hasMoreElements() )
+                {
+                    URL url = (URL)urls.nextElement();
+                    registry.addContribution( url.openStream(), ContributorFactorySimple.createContributor( url.toString() ),
+                                              false, null, null, token );
+                }
+            }
+            catch ( IOException e )
+            {
+                log.error( e );
+            }
+        }
         IExtensionPoint extensionPoint =
             registry.getExtensionPoint( "com.torsanex.utils.graphics", "thumbnailProvider" ); //$NON-NLS-1$ //$NON-NLS-2$
         IExtension[] extensions = extensionPoint.getExtensions();
@@ -156,11 +182,13 @@ public class ThumbnailManager
         }
     };
 
-    public static void main( String[] args )
+    /**
+     * Usage: ThumbnailManager &lt;file&gt; &lt;hash&gt;; returns once the thumbnail job has finished.
+     */
+    public static void main( String[] args ) throws InterruptedException
     {
-        // Passing a null hash makes Thumbnailer.generateThumbDir throw; the error is logged by the
-        // job.
-        getInstance().createThumbnail( args[0], null );
+        getInstance().createThumbnail( args[0], args[1] );
         log.info( "Thumbnail thread is running!" ); //$NON-NLS-1$
+        Job.getJobManager().join( null, null );
     }
 }

@@ -130,8 +130,7 @@ public class Thumbnailer
         File file = new File( targetFile );
         String fileHash = targetFileHash;
         File targetThumbDir = generateThumbDir(fileHash);
-        // The target is the hash directory itself, not a file inside it.
-        provider.generate( file, targetThumbDir, new Dimension( 32, 32 ), false );
+        provider.generate( file, new File( targetThumbDir, file.getName() + ".jpg" ), new Dimension( 32, 32 ), false ); //$NON-NLS-1$
     }
     
     public File generateThumbDir(String fileHash) throws Exception{
