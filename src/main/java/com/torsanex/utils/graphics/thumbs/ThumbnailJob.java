@@ -257,15 +257,11 @@ public class ThumbnailJob extends Job implements PersistentJob
     ListIterator iter = manifest.listIterator();
     ThumbnailManager thumbnailManager = ThumbnailManager.getInstance();
     ThumbnailProvider provider = thumbnailManager.getProvider();
-    int fileCount=0;
 
     monitor.beginTask("Creating previews and thumbnails", totalFiles);
     while(iter.hasNext())
     {
-      fileCount++;
-      // worked() takes an increment, so passing the running count makes the reported progress grow
-      // quadratically.
-      monitor.worked(fileCount);
+      monitor.worked(1);
 
       String thisFileName = (String)iter.next();
       Iterator keyIter = resolutionMap.keySet().iterator();
@@ -289,7 +285,8 @@ public class ThumbnailJob extends Job implements PersistentJob
           log.info("processing "+thisFileName+" - targetFileName: "+targetFileName);
           if ( provider.isThumbnailable(thisFileName) )
           {
-            Dimension dimension = (Dimension)resolutionMap.get(keyId);
+            // a copy, as the provider may shrink the Dimension that it is given to the image's size
+            Dimension dimension = new Dimension((Dimension)resolutionMap.get(keyId));
             provider.generate(new java.io.File(thisFileName), targetFile, dimension, shouldCrop);
           }
         }
