@@ -28,9 +28,14 @@ public class DefaultThumbnailProvider implements ThumbnailProvider
             // and the catch below turns it into false.
             byte[] imageContents = generate( srcFile, dim );
             FileOutputStream fileOutputStream = new FileOutputStream( targetFile );
-            fileOutputStream.write( imageContents );
-            // close() is skipped when write() throws, leaving the stream open.
-            fileOutputStream.close();
+            try
+            {
+                fileOutputStream.write( imageContents );
+            }
+            finally
+            {
+                fileOutputStream.close();
+            }
             return true;
         }
         catch ( Exception ex )
@@ -51,18 +56,21 @@ public class DefaultThumbnailProvider implements ThumbnailProvider
             // below and yields a null result.
             BufferedImage image = ImageIO.read( srcFile );
 
-            // This reads the source image a second time. A null result here, meaning the image is
-            // already smaller than the target, fails on .width and also yields null.
+            // This reads the source image a second time. A null result here means the image is
+            // already smaller than the target, so it keeps its own size.
             Dimension imageAspectDimension = getImageAspectDimension( srcFile, dimension );
+            if ( imageAspectDimension == null )
+            {
+                imageAspectDimension = new Dimension( image.getWidth(), image.getHeight() );
+            }
             java.awt.Image scaledImage = image.getScaledInstance( imageAspectDimension.width,
                                                                   imageAspectDimension.height,
                                                                   java.awt.Image.SCALE_SMOOTH );
 
-            // The third argument is used as the BufferedImage type code.
             BufferedImage bufferedImage =
                 new BufferedImage( imageAspectDimension.width,
                                    imageAspectDimension.height,
-                                   java.awt.Image.SCALE_SMOOTH );
+                                   BufferedImage.TYPE_INT_RGB );
             Graphics gc = bufferedImage.createGraphics();
             gc.drawImage( scaledImage, 0, 0, null );
             outputStream = new ByteArrayOutputStream();

@@ -217,7 +217,9 @@ public class ThumbnailJob extends Job implements PersistentJob
     java.io.File[] allFiles = folder.listFiles();
     //This is just to protect against endless loops. We get the size so we can accurately find out how many files we have processed without keeping a count
     int count = manifest.size();
-    // listFiles returns null for an unreadable or non-directory path, which throws here.
+    // listFiles returns null for an unreadable or non-directory path: nothing to add below it
+    if(allFiles == null)
+      return;
     for(int i=0; i < allFiles.length; i++)
     {
       //if large number of files detected, just stop work!

@@ -2,8 +2,10 @@ package com.torsanex.utils.graphics.thumbs;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -33,7 +35,7 @@ public class ThumbnailManager
     private static       ThumbnailManager _instance;
     private static final String           ATT_CLASS = "class"; //$NON-NLS-1$
 
-    private HashMap                      map = new HashMap();
+    private Map                          map = Collections.synchronizedMap( new HashMap() );
     private ThumbnailProvider            provider;
 
     // Common sizes
@@ -132,17 +134,16 @@ public class ThumbnailManager
     public void createThumbnail( String dirName, String fileHash )
     {
 
-        // Skips a directory already being processed. The map is not synchronized, and the entry is
-        // put after schedule(), so the job could finish and remove it before it is added, leaving
-        // a stale "running" entry.
+        // Skips a directory already being processed. The entry is put before schedule(), so the
+        // job cannot finish and remove it before it is added.
         if ( map.get( dirName ) != null )
         {
             return;
         }
         Job job = new ThumbnailThread( dirName, fileHash );
         job.setPriority( Job.LONG );
-        job.schedule();
         map.put( dirName, "running" ); //$NON-NLS-1$
+        job.schedule();
     }
 
     class ThumbnailThread extends Job

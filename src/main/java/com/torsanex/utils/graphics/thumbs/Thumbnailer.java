@@ -137,7 +137,7 @@ public class Thumbnailer
         thumbDir = new File( SettingsManager.getInstance().getRootDir(), thumbFolderName );
         if ( !( thumbDir.exists() ) )
         {
-            if ( !( thumbDir.mkdir() ) )
+            if ( !( thumbDir.mkdir() || thumbDir.isDirectory() ) )
             {
                 throw new Exception( "Could not create thumbnail folder." ); //$NON-NLS-1$
             }
@@ -148,7 +148,7 @@ public class Thumbnailer
         File targetThumbDir = new File( thumbDir, startingChar + File.separator + fileHash  );
         if ( !( targetThumbDir.exists() ) )
         {
-            if ( !( targetThumbDir.mkdirs() ) )
+            if ( !( targetThumbDir.mkdirs() || targetThumbDir.isDirectory() ) )
             {
                 throw new Exception( "Could not create target thumbnail folder." ); //$NON-NLS-1$
             }
@@ -183,7 +183,7 @@ public class Thumbnailer
             }
             java.awt.Image scaledImage = image.getScaledInstance( wscaled, hscaled, java.awt.Image.SCALE_SMOOTH );
             BufferedImage bufferedImage =
-                new BufferedImage( wscaled, hscaled, java.awt.Image.SCALE_SMOOTH );
+                new BufferedImage( wscaled, hscaled, BufferedImage.TYPE_INT_RGB );
             Graphics gc = bufferedImage.createGraphics();
             gc.drawImage( scaledImage, 0, 0, null );
             ImageIO.write( bufferedImage, "jpg", new File( thumbDir, fileName + ".jpg" ) ); //$NON-NLS-1$ //$NON-NLS-2$

@@ -92,10 +92,18 @@ public class ThumbnailJobTest
         assertEquals( new Dimension( 600, 184 ), preview( images[0], "preview500" ) );
         assertEquals( new Dimension( 19, 32 ), preview( images[1], "thumb32" ) );
         assertEquals( new Dimension( 43, 72 ), preview( images[1], "thumb72" ) );
-        assertNull( preview( images[1], "preview500" ) );
+        assertEquals( new Dimension( 300, 500 ), preview( images[1], "preview500" ) );
         assertEquals( new Dimension( 480, 600 ), preview( images[2], "preview500" ) );
         // share, wide.png, sub, tall.png, big.jpg: one step each
         assertEquals( 5, worked );
+    }
+
+    @Test
+    public void folderThatCannotBeListedIsStillDone() throws Exception
+    {
+        File gone = new File( share, "gone" );
+        new ThumbnailJob( new Folder( gone.toURI().toString(), gone.getPath() ), "" ).join();
+        assertEquals( 1, worked );
     }
 
     @Test

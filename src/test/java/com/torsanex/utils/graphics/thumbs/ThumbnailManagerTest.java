@@ -43,7 +43,7 @@ public class ThumbnailManagerTest
     }
 
     @Test
-    public void defaultProviderScalesLongerSideAndFailsOnSmallOrUnreadable() throws Exception
+    public void defaultProviderScalesLongerSideKeepsSmallAndFailsOnUnreadable() throws Exception
     {
         File wide = TestThumbnailProvider.writeImage( new File( tmp.getRoot(), "wide.png" ), 1200, 800 );
         File tall = TestThumbnailProvider.writeImage( new File( tmp.getRoot(), "tall.png" ), 800, 1200 );
@@ -55,7 +55,8 @@ public class ThumbnailManagerTest
         DefaultThumbnailProvider provider = new DefaultThumbnailProvider();
         File small = TestThumbnailProvider.writeImage( new File( tmp.getRoot(), "small.png" ), 20, 10 );
         File text = tmp.newFile( "notes.txt" );
-        assertFalse( provider.generate( small, new File( tmp.getRoot(), "s.jpg" ), new Dimension( 32, 32 ), false ) );
+        assertTrue( provider.generate( small, new File( tmp.getRoot(), "s.jpg" ), new Dimension( 32, 32 ), false ) );
+        assertEquals( new Dimension( 20, 10 ), TestThumbnailProvider.sizeOf( new File( tmp.getRoot(), "s.jpg" ) ) );
         assertFalse( provider.generate( text, new File( tmp.getRoot(), "t.jpg" ), new Dimension( 32, 32 ), false ) );
     }
 }

@@ -2,6 +2,7 @@ package com.torsanex.utils.graphics.thumbs.defaults;
 
 import com.torsanex.utils.graphics.thumbs.ThumbnailData;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -24,8 +25,8 @@ public class ThumbnailRegistry {
         log.info("init");
         map = new HashMap();
         Properties props = new Properties();
-        try {
-            props.load(ThumbnailRegistry.class.getResourceAsStream("types.properties"));
+        try (InputStream in = ThumbnailRegistry.class.getResourceAsStream("types.properties")) {
+            props.load(in);
             String[] types = props.getProperty("types").split(",");
             for (int i=0; i<types.length; i++) {
                 log.info("loading default thumbnail for "+types[i]);
