@@ -140,22 +140,21 @@ public class ThumbnailJob extends Job implements PersistentJob
     JobAttributes attr = new JobAttributes();
     attr.setId(ID_PERSIST_THUMBNAIL_JOB);
     attr.setType(this.getClass().getName());
-    // Keys must match the ATTR_ constants read in restoreJob.
-    attr.setAttribute("fileuri", file.getURI());
-    attr.setAttribute("filepath", file.getPath());
+    attr.setAttribute(ATTR_FILE_URI, file.getURI());
+    attr.setAttribute(ATTR_FILE_PATH, file.getPath());
     if(file instanceof Folder)
     {
-      attr.setAttribute("fileType", TYPE_FOLDER);
+      attr.setAttribute(ATTR_TYPE, TYPE_FOLDER);
     }
     else
     {
-      attr.setAttribute("fileType", TYPE_FILE);
+      attr.setAttribute(ATTR_TYPE, TYPE_FILE);
     }
     // null is stored as "", which createManifest reads as "no progress".
     if(lastFileDone != null)
-      attr.setAttribute("lastFileDone", lastFileDone);
+      attr.setAttribute(ATTR_LAST_FILE_DONE, lastFileDone);
     else
-      attr.setAttribute("lastFileDone","");
+      attr.setAttribute(ATTR_LAST_FILE_DONE,"");
     return attr;
   }
 
@@ -165,11 +164,10 @@ public class ThumbnailJob extends Job implements PersistentJob
   private void initResolutionMap()
   {
     resolutionMap = new HashMap();
-    resolutionMap.put("thumb32", new Dimension(32,32)); //icons
-    resolutionMap.put("thumb72", new Dimension(72,72)); //thumbnails
-    // This key must equal ThumbnailManager.PREVIEW_600x600 so that run() sets shouldCrop for it;
-    // its value is 600x600 despite the name.
-    resolutionMap.put("preview500", new Dimension(600,600)); //full previews
+    resolutionMap.put(ThumbnailManager.THUMB_32x32, new Dimension(32,32)); //icons
+    resolutionMap.put(ThumbnailManager.THUMB_72x72, new Dimension(72,72)); //thumbnails
+    // stored under the key "preview500", though its size is 600x600
+    resolutionMap.put(ThumbnailManager.PREVIEW_600x600, new Dimension(600,600)); //full previews
   }
 
  /**
