@@ -128,9 +128,8 @@ public class Thumbnailer
             throw new IllegalArgumentException( "Target directory/file not set." ); //$NON-NLS-1$
         }
         File file = new File( targetFile );
-        String fileHash = targetFileHash;
-        File targetThumbDir = generateThumbDir(fileHash);
-        provider.generate( file, new File( targetThumbDir, file.getName() + ".jpg" ), new Dimension( 32, 32 ), false ); //$NON-NLS-1$
+        File targetThumbDir = generateThumbDir(targetFileHash);
+        provider.generate( file, new File( targetThumbDir, file.getName() + ".jpg" ), new Dimension( DEFAULT_SIZE ), false ); //$NON-NLS-1$
     }
     
     public File generateThumbDir(String fileHash) throws Exception{
@@ -157,7 +156,7 @@ public class Thumbnailer
         
     }
     
-    private void createThumbFile_( File thisFile )
+    private void createThumbFile( File thisFile )
     {
         String fileName = thisFile.getName();
         try
